@@ -1,0 +1,7 @@
+package me.syvoro.networkcore.bungeecord.file;
+
+/**
+ * Empty class with no fields or methods yet.
+ */
+public class ConfigFile {
+}

@@ -1,0 +1,70 @@
+package me.syvoro.networkcore.communication;
+
+import com.google.common.collect.Lists;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+
+/**
+ * Accepts connections on a fixed port and reads each one fully before taking the next.
+ */
+public class ServerSocketHandler {
+
+    protected ServerSocket serverSocket;
+    protected final int port;
+
+    /**
+     * Binding errors are only printed, leaving serverSocket null so listen would fail.
+     */
+    public ServerSocketHandler(int port) {
+        this.port = port;
+        setupServerSocket();
+    }
+
+    public boolean setupServerSocket() {
+        try {
+            serverSocket = new ServerSocket(port);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @SuppressWarnings("resource")
+    public void listen() {
+        // Never returns. Run this on its own thread.
+        while (true) {
+            try {
+                Socket socket = serverSocket.accept();
+                InetAddress address = socket.getInetAddress();
+                String hostname = address.getHostAddress();
+                BufferedReader stdIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+
+                String inputLine;
+                List<String> input = Lists.newArrayList();
+
+                // Reads until the peer closes its output, so a client that keeps the stream open
+                // blocks all other connections.
+                while ((inputLine = stdIn.readLine()) != null) {
+                    input.add(inputLine);
+                }
+
+                // Connections with fewer than six lines are closed. Longer ones are left open.
+                if (input.size() < 6) {
+                    socket.close();
+
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+package me.syvoro.networkcore.plugin.updater;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import me.syvoro.networkcore.object.PluginID;
+import me.syvoro.networkcore.plugin.JavaPluginUpdater;
+import me.syvoro.networkcore.plugin.UpdateInfo;
+import me.syvoro.networkcore.util.PluginUtil;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdater<T> {
+    private static String SERVER_URL = "http://plugins.example/plugin.php?name=";
+
+    public RieksenPluginUpdater(PluginID pluginID, T plugin) {
+        super(pluginID, plugin);
+    }
+
+    @Override
+    public boolean checkForUpdates() {
+        try {
+            URL url = new URL(SERVER_URL + URLEncoder.encode(plugin.getName(), "UTF-8"));
+            URLConnection connection = url.openConnection();
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            JSONObject root = (JSONObject) JSONValue.parse(reader);
+            if (root == null) {
+                plugin.getLogger().severe("Failed to read update info :");
+                String l;
+                while ((l = reader.readLine()) != null) {
+                    plugin.getLogger().severe(l);
+                }
+                return false;
+            }
+            String version = root.get("version").toString();
+            String description = root.get("description") == null ? null : root.get("description").toString();
+            String infoURL = root.get("info_url") == null ? null : root.get("info_url").toString();
+            String downloadURL = root.get("download_url") == null ? null : root.get("download_url").toString();
+            updateInfo = new UpdateInfo(version, description, infoURL, downloadURL);
+            if (PluginUtil.getVersion(plugin.getDescription().getVersion()) < PluginUtil.getVersion(version)) {
+                hasUpdate = true;
+            } else {
+                hasUpdate = false;
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
