@@ -25,6 +25,13 @@ public abstract class AServerDataSource {
         return serverCacheContainer.getLocalServer();
     }
 
+    /**
+     * Gets the servers the cache holds, the local server among them.
+     */
+    public List<Server> getCachedServers() {
+        return serverCacheContainer.getServers();
+    }
+
     public abstract boolean serverExists(ServerID serverID);
 
     public abstract boolean serverExists(String name);

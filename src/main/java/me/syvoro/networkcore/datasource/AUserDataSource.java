@@ -1,5 +1,6 @@
 package me.syvoro.networkcore.datasource;
 
+import java.util.Map;
 import java.util.UUID;
 
 import me.syvoro.networkcore.object.User;
@@ -21,6 +22,13 @@ public abstract class AUserDataSource {
 
     public UserCacheContainer getUserCacheContainer() {
         return userCacheContainer;
+    }
+
+    /**
+     * Gets the live map of online players to their users.
+     */
+    public Map<Player, User> getCachedUsers() {
+        return userCacheContainer.getCachedUsers();
     }
 
     public abstract boolean userExists(UserID userID);

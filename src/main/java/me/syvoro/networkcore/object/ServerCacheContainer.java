@@ -2,6 +2,8 @@ package me.syvoro.networkcore.object;
 
 import com.google.common.collect.Maps;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.Validate;
@@ -52,6 +54,13 @@ public class ServerCacheContainer extends CacheContainer {
 			if (server.getName().equals(name))
 				return server;
 		return null;
+	}
+
+	/**
+	 * Gets a copy of the cached servers.
+	 */
+	public List<Server> getServers() {
+		return new ArrayList<Server>(serverMap.values());
 	}
 
 	@Override

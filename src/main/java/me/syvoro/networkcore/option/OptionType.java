@@ -1,8 +1,7 @@
 package me.syvoro.networkcore.option;
 
 /**
- * Each constant carries a fixed number returned by getValue; there is no lookup from number back
- * to constant.
+ * Each constant carries a fixed number returned by getValue; fromValue looks it up again.
  */
 public enum OptionType {
 	INT(1),
@@ -21,5 +20,16 @@ public enum OptionType {
 
 	public int getValue() {
 		return value;
+	}
+
+	/**
+	 * Returns null for any number that matches no constant.
+	 */
+	public static OptionType fromValue(int value) {
+		for (OptionType type : values()) {
+			if (type.value == value) return type;
+		}
+
+		return null;
 	}
 }

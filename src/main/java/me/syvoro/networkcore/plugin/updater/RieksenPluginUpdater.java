@@ -17,7 +17,11 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdater<T> {
-    private static String SERVER_URL = "http://plugins.example/plugin.php?name=";
+    /**
+     * The update server, to which the plugin's name is appended; the system property
+     * networkcore.updater.url points it elsewhere.
+     */
+    private static String SERVER_URL = System.getProperty("networkcore.updater.url", "http://plugins.example/plugin.php?name=");
 
     public RieksenPluginUpdater(PluginID pluginID, T plugin) {
         super(pluginID, plugin);

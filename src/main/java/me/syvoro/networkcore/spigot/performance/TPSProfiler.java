@@ -32,12 +32,14 @@ public class TPSProfiler extends BukkitRunnable {
     }
 
     public double getCurrentTPS() {
-        // The stamps are never read here: the result is 20 for the first 99 runs and 0 from the
-        // 100th run on.
+        // 20 for the first 99 runs; from the 100th run on, the ticks per second between the oldest
+        // and the newest of the 100 stamps.
         if (tickCount < MAX_TICKS) {
             return 20;
         } else {
-            return 0;
+            long oldest = ticks[index];
+            long newest = ticks[(index + MAX_TICKS - 1) % MAX_TICKS];
+            return (MAX_TICKS - 1) * 1000.0 / (newest - oldest);
         }
     }
 }

@@ -3,6 +3,7 @@ package me.syvoro.networkcore.spigot.runnable;
 import me.syvoro.networkcore.datasource.AUserDataSource;
 import me.syvoro.networkcore.spigot.NetworkCore;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -40,8 +41,8 @@ public class UserCacheHealthRunnable extends BukkitRunnable {
 				if(!userDataSource.getCachedUsers().containsKey(player)) { // Not cached!
 					plugin.getLogger().info("Adding missing User " + player.getName() + " to User Cache!");
 					// Entries already cached are left as they are; only missing players are
-					// fetched through getUser.
-					userDataSource.getCachedUsers().put(player, userDataSource.getUser(player));
+					// loaded from the database through the OfflinePlayer overload.
+					userDataSource.getCachedUsers().put(player, userDataSource.getUser((OfflinePlayer) player));
 				}
 			}
 			plugin.getLogger().info("Finished rebuilding User Cache!");

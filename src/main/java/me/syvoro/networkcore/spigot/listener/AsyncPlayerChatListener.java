@@ -1,0 +1,29 @@
+package me.syvoro.networkcore.spigot.listener;
+
+import me.syvoro.networkcore.spigot.NetworkCore;
+import me.syvoro.networkcore.spigot.object.ChatInput;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public class AsyncPlayerChatListener implements Listener {
+    private final NetworkCore plugin;
+
+    public AsyncPlayerChatListener(final NetworkCore plugin) {
+        this.plugin = plugin;
+    }
+
+    /**
+     * Hands the chat of a player with an open chat input to that input.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onAsyncPlayerChat(final AsyncPlayerChatEvent e) {
+        final ChatInput input = plugin.getChatInputContainer().getChatInput(e.getPlayer());
+
+        if (input != null) {
+            input.onAsyncPlayerChat(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry serves: only the members NetworkCore calls. Not packed into the plugin jar.
+package org.bukkit;
+
+public enum Material {
+    ARROW, STAINED_GLASS_PANE
+}

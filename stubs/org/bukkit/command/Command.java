@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry serves: only the members NetworkCore calls. Not packed into the plugin jar.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API, which no registry serves: only the members NetworkCore calls. Not packed into the plugin jar.
+package org.bukkit.event;
+
+/**
+ * Handlers run from LOWEST to MONITOR.
+ */
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
