@@ -97,6 +97,16 @@ public abstract class ADataSource {
      */
     protected AUserLanguageDataSource userLanguageDataSource;
 
+    /*
+     * Options
+     */
+    protected AOptionDataSource optionDataSource;
+
+    /*
+     * Option Values
+     */
+    protected AOptionValueDataSource optionValueDataSource;
+
     /**
      * Kept for older callers. Delegates to NetworkCoreAPI.
      */
@@ -196,6 +206,14 @@ public abstract class ADataSource {
 
     public AUserLanguageDataSource getUserLanguageDataSource() {
         return userLanguageDataSource;
+    }
+
+    public AOptionDataSource getOptionDataSource() {
+        return optionDataSource;
+    }
+
+    public AOptionValueDataSource getOptionValueDataSource() {
+        return optionValueDataSource;
     }
 
 }

@@ -1,9 +1,11 @@
 package me.syvoro.networkcore.option;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.syvoro.networkcore.NetworkCoreAPI;
 import me.syvoro.networkcore.object.ServerID;
 
 import org.apache.commons.lang.Validate;
@@ -96,9 +98,9 @@ public class Option {
 
 		List<OptionValue> search = new ArrayList<>();
 		for (OptionValue value : this.values.values()) {
-			// Compares by reference, not equals: only the same ServerID instance matches, and null
-			// matches default values.
-			if (value.getServerID() == serverID) {
+			// Compares by value, so a ServerID loaded from the database matches; null matches
+			// default values.
+			if (serverID == null ? value.getServerID() == null : serverID.equals(value.getServerID())) {
 				search.add(value);
 			}
 		}
@@ -219,9 +221,16 @@ public class Option {
 	}
 
 	/**
-	 * Returns early when values are already loaded; otherwise does nothing, so values stays null.
+	 * Loads the values from the data source once, keyed by OptionValueID. When the data source
+	 * fails, the loop throws NullPointerException and values stays null, so the next call retries.
 	 */
 	private void initValues() {
 		if (this.values != null) return;
+
+		Map<OptionValueID, OptionValue> values = new HashMap<>();
+		for (OptionValue value : NetworkCoreAPI.getDataSource().getOptionValueDataSource().getValues(this.optionID)) {
+			values.put(value.getValueID(), value);
+		}
+		this.values = values;
 	}
 }

@@ -1,6 +1,9 @@
 package me.syvoro.networkcore.option;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import me.syvoro.networkcore.NetworkCoreAPI;
 
 import org.apache.commons.lang.Validate;
 
@@ -51,7 +54,17 @@ public class OptionSection {
 		return null;
 	}
 
+	/**
+	 * Loads the options from the data source once, keyed by OptionID. When the data source fails,
+	 * the loop throws NullPointerException and options stays null, so the next call retries.
+	 */
 	private void initOptions() {
 		if (this.options != null) return;
+
+		Map<OptionID, Option> options = new HashMap<>();
+		for (Option option : NetworkCoreAPI.getDataSource().getOptionDataSource().getOptions(this.sectionID)) {
+			options.put(option.getOptionID(), option);
+		}
+		this.options = options;
 	}
 }

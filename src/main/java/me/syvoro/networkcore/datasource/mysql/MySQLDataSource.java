@@ -60,6 +60,8 @@ public class MySQLDataSource extends ADataSource {
 			this.serverDataSource = new ServerDataSource(this);
 			this.serverRuntimeDataSource = new ServerRuntimeDataSource(this);
 			this.serverMetaDataSource = new ServerMetaDataSource(this);
+			this.optionDataSource = new OptionDataSource(this);
+			this.optionValueDataSource = new OptionValueDataSource(this);
 			this.userDataSource = new UserDataSource(this);
 			this.userConnectDataSource = new UserConnectDataSource(this);
 			this.userChatDataSource = new UserChatDataSource(this);
