@@ -65,7 +65,7 @@ public class UserCooldownDataSource extends AUserCooldownDataSource {
                 return true;
             }
             
-            int version = tableVersionDS.getVersion("user");
+            int version = tableVersionDS.getVersion("user_cooldown");
             
             if (version != 1) return false;
             
