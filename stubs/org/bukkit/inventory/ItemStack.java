@@ -12,8 +12,6 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class ItemStack {
     private final Material type;
-    private final int amount;
-    private final short durability;
     private Meta meta = new Meta();
 
     public ItemStack(Material type) {
@@ -22,8 +20,6 @@ public class ItemStack {
 
     public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
-        this.durability = damage;
     }
 
     public Material getType() {

@@ -47,10 +47,6 @@ public abstract class JavaPlugin {
         else onDisable();
     }
 
-    public final boolean isEnabled() {
-        return enabled;
-    }
-
     public final Server getServer() {
         return server;
     }
