@@ -36,6 +36,7 @@ public class OptionTest extends TestCase {
 		// A new ServerID instance, as callers build them, must match the one loaded from the database.
 		assertEquals(Integer.valueOf(7), option.getInteger(new ServerID(serverID.getValue())));
 		assertEquals(Integer.valueOf(5), option.getInteger(otherServerID));
+		assertEquals(Integer.valueOf(5), option.getInteger(null));
 	}
 
 	public void testGetterOfOtherTypeThrows() throws SQLException {

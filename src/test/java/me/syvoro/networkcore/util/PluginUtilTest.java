@@ -1,0 +1,18 @@
+package me.syvoro.networkcore.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PluginUtilTest {
+
+    /**
+     * Letters are dropped and each further part counts a tenth of the one before it.
+     */
+    @Test
+    public void versionIsReadAsANumber() {
+        assertEquals(1.23, PluginUtil.getVersion("v1.2.3-SNAPSHOT"), 1e-9);
+        assertTrue(PluginUtil.getVersion("1.1.9") < PluginUtil.getVersion("1.2"));
+    }
+}
