@@ -33,11 +33,19 @@ public final class TestDatabase {
     }
 
     /**
+     * Opens and initialises the test database, with caches of its own.
+     */
+    public static MySQLDataSource connect() {
+        MySQLDataSource dataSource = new MySQLDataSource(new MySQL(setting()));
+        assertTrue(dataSource.init());
+        return dataSource;
+    }
+
+    /**
      * Opens and initialises the test database and sets it, with a logger, on the API.
      */
     public static MySQLDataSource open() {
-        MySQLDataSource dataSource = new MySQLDataSource(new MySQL(setting()));
-        assertTrue(dataSource.init());
+        MySQLDataSource dataSource = connect();
         NetworkCoreAPI.setLogger(Logger.getLogger("NetworkCoreTest"));
         NetworkCoreAPI.setDataSource(dataSource);
         return dataSource;

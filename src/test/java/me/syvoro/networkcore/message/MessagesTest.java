@@ -12,7 +12,6 @@ import java.util.UUID;
 import me.syvoro.networkcore.TestDatabase;
 import me.syvoro.networkcore.datasource.ADataSource;
 import me.syvoro.networkcore.datasource.mysql.MySQLDataSource;
-import me.syvoro.networkcore.object.MySQL;
 import me.syvoro.networkcore.object.SQLReader;
 import me.syvoro.networkcore.object.User;
 import me.syvoro.networkcore.object.UserType;
@@ -62,8 +61,7 @@ public class MessagesTest {
                 + "message_translation \"Welkom, %player%!\"\n";
         assertTrue(read(dataSource, file));
         // A rerun, as on the next start: a fresh data source finds everything in the database.
-        MySQLDataSource rerun = new MySQLDataSource(new MySQL(TestDatabase.setting()));
-        assertTrue(rerun.init());
+        MySQLDataSource rerun = TestDatabase.connect();
         assertTrue(read(rerun, file));
         rerun.close();
 

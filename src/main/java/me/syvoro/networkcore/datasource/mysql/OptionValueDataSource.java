@@ -59,27 +59,13 @@ public class OptionValueDataSource extends AOptionValueDataSource {
 	}
 
 	public boolean updateTable() {
-		Connection connection = null;
-		try {
-			connection = dataSource.getConnection();
-			ATableVersionDataSource tableVersionDS = dataSource.getTableVersionDataSource();
+		ATableVersionDataSource tableVersionDS = dataSource.getTableVersionDataSource();
 
-			// Missing version means a freshly created table, stamped as version 1.
-			if (!tableVersionDS.hasVersion("option_value")) {
-				if (!tableVersionDS.setVersion("option_value", 1)) return false;
-				return true;
-			}
+		// Missing version means a freshly created table, stamped as version 1; any other version is
+		// rejected as unsupported.
+		if (!tableVersionDS.hasVersion("option_value")) return tableVersionDS.setVersion("option_value", 1);
 
-			// Any other version is rejected as unsupported.
-			if (tableVersionDS.getVersion("option_value") != 1) return false;
-
-			return true;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			dataSource.closeConnection(connection);
-		}
+		return tableVersionDS.getVersion("option_value") == 1;
 	}
 
 	/**

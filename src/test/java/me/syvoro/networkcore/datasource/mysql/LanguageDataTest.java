@@ -20,7 +20,6 @@ import me.syvoro.networkcore.message.Message;
 import me.syvoro.networkcore.message.MessageSection;
 import me.syvoro.networkcore.message.MessageTranslation;
 import me.syvoro.networkcore.message.UserLanguage;
-import me.syvoro.networkcore.object.MySQL;
 import me.syvoro.networkcore.object.NPlugin;
 import me.syvoro.networkcore.object.User;
 import me.syvoro.networkcore.object.UserType;
@@ -75,8 +74,7 @@ public class LanguageDataTest {
         assertSame(a, Language.getLanguage(a.getLanguageID()));
         assertSame(b, Language.getLanguage(b.getName()));
 
-        MySQLDataSource other = new MySQLDataSource(new MySQL(TestDatabase.setting()));
-        assertTrue(other.init());
+        MySQLDataSource other = TestDatabase.connect();
         ALanguageDataSource fresh = other.getLanguageDataSource();
         assertEquals(a.getName(), fresh.getLanguage(a.getLanguageID()).getName());
         assertSame(fresh.getLanguage(a.getLanguageID()), fresh.getLanguage(a.getName()));

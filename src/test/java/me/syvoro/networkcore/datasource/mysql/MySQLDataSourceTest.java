@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import me.syvoro.networkcore.TestDatabase;
-import me.syvoro.networkcore.object.MySQL;
 import me.syvoro.networkcore.object.Server;
 import me.syvoro.networkcore.object.ServerMeta;
 import me.syvoro.networkcore.object.ServerType;
@@ -29,8 +28,7 @@ public class MySQLDataSourceTest {
         server.setMeta(ServerMeta.HOST, "127.0.0.1");
         assertTrue(dataSource.getServerDataSource().addServer(server));
 
-        MySQLDataSource other = new MySQLDataSource(new MySQL(TestDatabase.setting()));
-        assertTrue(other.init());
+        MySQLDataSource other = TestDatabase.connect();
         Server read = other.getServerDataSource().getServer(server.getName());
         assertEquals(server.getServerID(), read.getServerID());
         assertEquals(ServerType.SPIGOT, read.getType());

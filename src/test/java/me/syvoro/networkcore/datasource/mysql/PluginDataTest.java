@@ -9,7 +9,6 @@ import java.util.List;
 
 import me.syvoro.networkcore.TestDatabase;
 import me.syvoro.networkcore.datasource.APluginDataSource;
-import me.syvoro.networkcore.object.MySQL;
 import me.syvoro.networkcore.object.NPlugin;
 import me.syvoro.networkcore.object.PluginID;
 
@@ -34,8 +33,7 @@ public class PluginDataTest {
         assertSame(first, plugins.getPlugin(first.getPluginID()));
         assertSame(second, plugins.getPlugin(second.getName()));
 
-        MySQLDataSource other = new MySQLDataSource(new MySQL(TestDatabase.setting()));
-        assertTrue(other.init());
+        MySQLDataSource other = TestDatabase.connect();
         APluginDataSource fresh = other.getPluginDataSource();
         assertTrue(fresh.pluginExists(first.getPluginID()));
         assertTrue(fresh.pluginExists(second.getName()));

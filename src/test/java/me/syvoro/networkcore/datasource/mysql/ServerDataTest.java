@@ -12,7 +12,6 @@ import java.util.List;
 import me.syvoro.networkcore.TestDatabase;
 import me.syvoro.networkcore.datasource.AServerDataSource;
 import me.syvoro.networkcore.datasource.AServerMetaDataSource;
-import me.syvoro.networkcore.object.MySQL;
 import me.syvoro.networkcore.object.Server;
 import me.syvoro.networkcore.object.ServerID;
 import me.syvoro.networkcore.object.ServerMeta;
@@ -49,8 +48,7 @@ public class ServerDataTest {
         assertTrue(metas.removeServerMeta(id, ServerMeta.HOST));
         assertEquals(ImmutableMap.of(ServerMeta.PORT, "25566"), metas.getServerMeta(id));
 
-        MySQLDataSource other = new MySQLDataSource(new MySQL(TestDatabase.setting()));
-        assertTrue(other.init());
+        MySQLDataSource other = TestDatabase.connect();
         AServerDataSource fresh = other.getServerDataSource();
         assertTrue(fresh.serverExists(id));
         assertTrue(fresh.serverExists(server.getName()));
