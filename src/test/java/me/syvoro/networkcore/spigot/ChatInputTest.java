@@ -16,6 +16,7 @@ import me.syvoro.networkcore.object.Server;
 import me.syvoro.networkcore.object.ServerType;
 import me.syvoro.networkcore.spigot.chatinput.MessageTranslationChatInput;
 import me.syvoro.networkcore.spigot.chatinput.ServerChangeNameChatInput;
+import me.syvoro.networkcore.spigot.object.ChatInput;
 
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.AfterClass;
@@ -103,6 +104,34 @@ public class ChatInputTest {
         chat(player, "cancel");
         assertEquals("[cancel]", events.toString());
         assertNull(plugin.getChatInputContainer().getChatInput(player));
+    }
+
+    private ChatInput recording(final StandInPlayer player) {
+        return new ChatInput() {
+            @Override
+            public void onExit() {
+                events.add("exit " + player.getName());
+            }
+
+            @Override
+            public void onMessage(String message) {
+                events.add(player.getName() + " " + message);
+            }
+        };
+    }
+
+    @Test
+    public void quitExitsOnlyThatPlayersInput() {
+        StandInPlayer leaving = join();
+        StandInPlayer staying = join();
+        plugin.getChatInputContainer().openChatInput(leaving, recording(leaving));
+        plugin.getChatInputContainer().openChatInput(staying, recording(staying));
+
+        server.dispatch("quit " + leaving.getName());
+        chat(staying, "still here");
+
+        assertEquals("[exit " + leaving.getName() + ", " + staying.getName() + " still here]", events.toString());
+        assertNull(plugin.getChatInputContainer().getChatInput(leaving));
     }
 
     private ServerChangeNameChatInput rename(Server server, StandInPlayer player) {

@@ -7,7 +7,11 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
+/**
+ * Looks after the open chat inputs: hands them their players' chat, and exits them on quit.
+ */
 public class AsyncPlayerChatListener implements Listener {
     private final NetworkCore plugin;
 
@@ -25,5 +29,13 @@ public class AsyncPlayerChatListener implements Listener {
         if (input != null) {
             input.onAsyncPlayerChat(e);
         }
+    }
+
+    /**
+     * Exits the chat input of a player who quits.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerQuit(final PlayerQuitEvent e) {
+        plugin.getChatInputContainer().exitChatInput(e.getPlayer());
     }
 }
