@@ -79,7 +79,7 @@ public class LanguageCacheContainer extends CacheContainer {
             Language language = entry.getValue();
 
             if (!language.keepCached() && language.isCacheExpired()) {
-                languageMap.remove(entry.getKey());
+                languageMap.remove(entry.getKey(), language);
                 language.isCached(false);
                 i++;
             }

@@ -69,7 +69,7 @@ public class MessageCacheContainer extends CacheContainer {
             Message message = entry.getValue();
 
             if (!message.keepCached() && message.isCacheExpired()) {
-                messageMap.remove(entry.getKey());
+                messageMap.remove(entry.getKey(), message);
                 message.isCached(false);
                 i++;
             }

@@ -69,7 +69,7 @@ public class MessageSectionCacheContainer extends CacheContainer {
             MessageSection section = entry.getValue();
 
             if (!section.keepCached() && section.isCacheExpired()) {
-                sectionMap.remove(entry.getKey());
+                sectionMap.remove(entry.getKey(), section);
                 section.isCached(false);
                 i++;
             }

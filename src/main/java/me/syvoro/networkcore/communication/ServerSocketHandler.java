@@ -11,9 +11,12 @@ import java.net.Socket;
 import java.util.List;
 
 /**
- * Accepts connections on a fixed port and reads each one fully before taking the next.
+ * Accepts connections on a fixed port and reads each one fully before taking the next; a client
+ * that sends nothing for READ_TIMEOUT milliseconds is dropped.
  */
 public class ServerSocketHandler {
+
+    private static final int READ_TIMEOUT = 5000;
 
     protected ServerSocket serverSocket;
     protected final int port;
@@ -41,8 +44,8 @@ public class ServerSocketHandler {
     public void listen() {
         // Never returns. Run this on its own thread.
         while (true) {
-            try {
-                Socket socket = serverSocket.accept();
+            try (Socket socket = serverSocket.accept()) {
+                socket.setSoTimeout(READ_TIMEOUT);
                 InetAddress address = socket.getInetAddress();
                 String hostname = address.getHostAddress();
                 BufferedReader stdIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -50,13 +53,13 @@ public class ServerSocketHandler {
                 String inputLine;
                 List<String> input = Lists.newArrayList();
 
-                // Reads until the peer closes its output, so a client that keeps the stream open
-                // blocks all other connections.
+                // Reads until the peer closes its output or stays silent past the timeout.
                 while ((inputLine = stdIn.readLine()) != null) {
                     input.add(inputLine);
                 }
 
-                // Connections with fewer than six lines are closed. Longer ones are left open.
+                // Short connections are closed here; the try closes all others too, also after a
+                // read error or timeout.
                 if (input.size() < 6) {
                     socket.close();
 

@@ -54,7 +54,7 @@ public class LocationCacheContainer extends CacheContainer {
 			NLocation location = entry.getValue();
 			// Entries flagged keepCached are never evicted, however old.
 			if (location.keepCached() || !location.isCacheExpired()) continue;
-			locationMap.remove(entry.getKey());
+			locationMap.remove(entry.getKey(), location);
 			i++;
 		}
 		return i;

@@ -54,7 +54,7 @@ public class PluginCacheContainer extends CacheContainer {
 		for (NPlugin plugin : pluginMap.values()) {
 			if (plugin.keepCached() || !plugin.isCacheExpired()) continue;
 			// Removing during iteration is allowed by the concurrent map.
-			pluginMap.remove(plugin.getPluginID());
+			pluginMap.remove(plugin.getPluginID(), plugin);
 			plugin.isCached(false);
 			i++;
 		}

@@ -68,7 +68,7 @@ public class ServerCacheContainer extends CacheContainer {
 		int i = 0;
 		for (Server server : serverMap.values()) {
 			if (server.keepCached() || !server.isCacheExpired()) continue;
-			serverMap.remove(server.getServerID());
+			serverMap.remove(server.getServerID(), server);
 			// Eviction clears the server's cached flag so it reports that it left the cache.
 			server.isCached(false);
 			i++;

@@ -56,7 +56,7 @@ public class SimpleLocationCacheContainer extends CacheContainer {
 			if (location.keepCached()) continue;
 			if (!location.isCacheExpired()) continue;
 
-			this.locationMap.remove(location.getLocationID());
+			this.locationMap.remove(location.getLocationID(), location);
 			// Flag cleared after removal so the object reports it is no longer held here.
 			location.isCached(false);
 			count++;

@@ -70,7 +70,7 @@ public class UserCacheContainer extends CacheContainer {
 		int i = 0;
 		for (User user : userMap.values()) {
 			if (user.keepCached() || !user.isCacheExpired() || isOnline(user)) continue;
-			userMap.remove(user.getUserID());
+			userMap.remove(user.getUserID(), user);
 			user.isCached(false);
 			i++;
 		}

@@ -69,7 +69,7 @@ public class WorldCacheContainer extends CacheContainer {
 		int i = 0;
 		for (NWorld world : worldMap.values()) {
 			if (world.keepCached() || !world.isCacheExpired() || realWorldMap.containsKey(world.getWorldID())) continue;
-			worldMap.remove(world.getWorldID());
+			worldMap.remove(world.getWorldID(), world);
 			world.isCached(false);
 			i++;
 		}

@@ -100,9 +100,9 @@ public class CooldownAttachment {
             return 0L;
         }
 
-        // The check just above guarantees an entry exists, so unboxing the expiry here avoids null
-        // in the normal case.
-        return pluginCooldown.getExpiration(key) - System.currentTimeMillis();
+        // The entry may expire and be removed by another thread since the check just above.
+        Long expiration = pluginCooldown.getExpiration(key);
+        return expiration == null ? 0L : expiration - System.currentTimeMillis();
     }
 
     /**
@@ -114,12 +114,12 @@ public class CooldownAttachment {
     public PluginCooldown getPluginCooldown(PluginID pluginID) {
         Validate.notNull(pluginID);
 
-        // Get then put is not atomic; two threads may each create a PluginCooldown and the later
-        // put replaces the earlier along with any cooldown it held.
+        // Two threads may each create a PluginCooldown; putIfAbsent keeps the first one stored.
         PluginCooldown pluginCooldown = pluginCooldowns.get(pluginID);
         if (pluginCooldown == null) {
             pluginCooldown = new PluginCooldown(pluginID);
-            this.pluginCooldowns.put(pluginID, pluginCooldown);
+            PluginCooldown stored = this.pluginCooldowns.putIfAbsent(pluginID, pluginCooldown);
+            if (stored != null) pluginCooldown = stored;
         }
 
         return pluginCooldown;

@@ -24,23 +24,24 @@ public class TextUtil {
             // with its dropped count, e.g. a 12-char word at limit 8 becomes its first 8 chars
             // plus "[4 more]".
             if (arg.length() > maxStringLength) {
-                if (s.length() != 0) {
+                if (s.toString().endsWith(" ")) {
                     // The substring drops the trailing space added after each word.
                     list.add(s.toString().substring(0, s.length() - 1));
                     s = new StringBuilder();
                 }
-                if (list.size() != 0) {
+                if (list.size() != 0 && s.length() == 0) {
                     String previous = list.get(list.size() - 1);
                     // The next line starts with the colour codes still in effect at the end of the
                     // previous one, so colour carries across breaks.
                     s.append(ChatColor.getLastColors(previous));
                 }
                 String subString = arg.substring(0, maxStringLength);
-                list.add(subString + "[" + (arg.length() - subString.length()) + " more]");
-                s = new StringBuilder();
+                list.add(s + subString + "[" + (arg.length() - subString.length()) + " more]");
+                s = new StringBuilder(ChatColor.getLastColors(list.get(list.size() - 1)));
                 continue;
             }
-            if (arg.length() + s.length() > maxStringLength) {
+            // A buffer of carried colour codes alone has no trailing space and is not flushed.
+            if (arg.length() + s.length() > maxStringLength && s.toString().endsWith(" ")) {
                 list.add(s.toString().substring(0, s.length() - 1));
                 s = new StringBuilder();
                 if (list.size() != 0) {

@@ -11,8 +11,10 @@ import java.util.UUID;
 import me.syvoro.networkcore.NetworkCoreAPI;
 import me.syvoro.networkcore.TestDatabase;
 import me.syvoro.networkcore.object.User;
+import me.syvoro.networkcore.datasource.mysql.MySQLDataSource;
 import me.syvoro.networkcore.spigot.runnable.UserCacheHealthRunnable;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +59,44 @@ public class PlayerEventsTest {
         String connectID = queryFirst("SELECT connect_id FROM user_connect WHERE user_id=? AND quit_date IS NOT NULL", userID);
         assertNotNull(connectID);
         assertEquals("/spawn now", queryFirst("SELECT message FROM user_chat WHERE connect_id=?", connectID));
+    }
+
+    /**
+     * A new account under a name that a stored user held before gets a user of its own, on join
+     * and through the OfflinePlayer lookup; the stored user keeps its row and gives up the name.
+     */
+    @Test
+    public void aNewAccountUnderAStoredNameGetsAUserOfItsOwn() throws Exception {
+        final String name = TestDatabase.unique("n");
+        UUID first = UUID.randomUUID();
+        UUID second = UUID.randomUUID();
+        final UUID third = UUID.randomUUID();
+        server.dispatch("join " + name + " " + first);
+        server.dispatch("quit " + name);
+        server.dispatch("join " + name + " " + second);
+        server.waitTicks(5);
+
+        assertEquals(first.toString(), queryFirst("SELECT name FROM user WHERE uuid=?", first.toString()));
+        assertEquals(name, queryFirst("SELECT name FROM user WHERE uuid=?", second.toString()));
+
+        MySQLDataSource other = TestDatabase.connect();
+        User user = other.getUserDataSource().getUser(new OfflinePlayer() {
+            public String getName() {
+                return name;
+            }
+
+            public UUID getUniqueId() {
+                return third;
+            }
+
+            public boolean isOnline() {
+                return false;
+            }
+        });
+        other.close();
+        assertEquals(third, user.getUUID());
+        assertEquals(user.getUserID().getValue() + "", queryFirst("SELECT user_id FROM user WHERE uuid=? AND name=?", third.toString(), name));
+        assertEquals(second.toString(), queryFirst("SELECT name FROM user WHERE uuid=?", second.toString()));
     }
 
     @Test

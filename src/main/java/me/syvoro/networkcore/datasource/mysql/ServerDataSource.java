@@ -162,7 +162,8 @@ public class ServerDataSource extends AServerDataSource {
 
 			// Save metadata
 			for (Map.Entry<ServerMeta, String> entry : server.getServerMeta().entrySet()) {
-				dataSource.getServerMetaDataSource().addServerMeta(server.getServerID(), entry.getKey(), entry.getValue());
+				if (!dataSource.getServerMetaDataSource().addServerMeta(server.getServerID(), entry.getKey(), entry.getValue()))
+					return false;
 			}
 
 			// Caching happens only after the id is set, because the cache is looked up by id.

@@ -414,8 +414,9 @@ public class UserDataSource extends AUserDataSource
     }
 
     /**
-     * Resolution order is by uuid, then by Minecraft player name, then a new user is inserted. The
-     * name step covers a stored row whose uuid differs from the player's current one.
+     * Resolution order is by uuid, then a new user is inserted. A stored row under the player's
+     * name but another uuid belongs to another account: it gives the name up first, keeping its
+     * uuid in its place until that account joins again.
      */
     @Override
     public User getUser(OfflinePlayer player)
@@ -431,7 +432,10 @@ public class UserDataSource extends AUserDataSource
         // database (by name)
         user = getUser(UserType.MINECRAFT_PLAYER, player.getName());
         if (user != null)
-            return user;
+        {
+            user.setName(user.getUUID().toString());
+            updateUser(user);
+        }
 
         // database (add new)
         user = new User(null, UserType.MINECRAFT_PLAYER, player.getUniqueId(), player.getName());

@@ -148,6 +148,8 @@ public class UserLanguageDataSource extends AUserLanguageDataSource
         try
         {
             connection = dataSource.getConnection();
+            // One transaction: closing the connection without the commit below rolls it back.
+            connection.setAutoCommit(false);
             PreparedStatement ps;
 
             // delete existing list
@@ -158,7 +160,7 @@ public class UserLanguageDataSource extends AUserLanguageDataSource
             // add new list
             int i = 0;
             // A language listed twice breaks the (user_id, language_id) primary key; the second
-            // insert fails and only the earlier entries remain.
+            // insert fails and the old list stays.
             for (LanguageID languageID : userLanguage.getLanguageList())
             {
                 ps = connection.prepareStatement("INSERT INTO user_language VALUES (?, ?, ?)");
@@ -169,6 +171,7 @@ public class UserLanguageDataSource extends AUserLanguageDataSource
                 ps.executeUpdate();
                 i++;
             }
+            connection.commit();
             return true;
         }
         catch (SQLException e)

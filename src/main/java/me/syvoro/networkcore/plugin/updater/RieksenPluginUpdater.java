@@ -34,15 +34,20 @@ public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdate
             URLConnection connection = url.openConnection();
             InputStream in = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            // The mark lets a reply that is no JSON be read again for the log.
+            reader.mark(65536);
             JSONObject root = (JSONObject) JSONValue.parse(reader);
             if (root == null) {
                 plugin.getLogger().severe("Failed to read update info :");
+                reader.reset();
                 String l;
                 while ((l = reader.readLine()) != null) {
                     plugin.getLogger().severe(l);
                 }
+                reader.close();
                 return false;
             }
+            reader.close();
             String version = root.get("version").toString();
             String description = root.get("description") == null ? null : root.get("description").toString();
             String infoURL = root.get("info_url") == null ? null : root.get("info_url").toString();

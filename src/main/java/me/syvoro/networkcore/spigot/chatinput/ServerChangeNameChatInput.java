@@ -71,9 +71,11 @@ public abstract class ServerChangeNameChatInput extends ChatInput {
             sender.sendMessage("There is already a server with name " + message);
             return;
         }
+        String oldName = server.getName();
         server.setName(message);
-        // Save the server name in the DataSource
+        // Save the server name in the DataSource; on failure the cached server keeps its old name
         if (!NetworkCoreAPI.getDataSource().getServerDataSource().updateServer(server)) {
+            server.setName(oldName);
             sender.sendMessage("Failed to update server #" + serverID.getValue());
             return;
         }

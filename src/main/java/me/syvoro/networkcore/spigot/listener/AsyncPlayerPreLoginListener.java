@@ -37,9 +37,16 @@ public class AsyncPlayerPreLoginListener implements Listener {
         final AUserDataSource userDataSource = NetworkCoreAPI.getDataSource().getUserDataSource();
         User user = userDataSource.getUser(uuid);
 
-        // Falls back to a lookup by name, which finds a user whose UUID has changed.
+        // A stored user under this name but another UUID is another account that held the name
+        // before: it gives the name up (keeping its UUID in its place until it joins again) and
+        // this player gets a user of its own.
         if (user == null) {
             user = userDataSource.getUser(UserType.MINECRAFT_PLAYER, name);
+            if (user != null) {
+                user.setName(user.getUUID().toString());
+                userDataSource.updateUser(user);
+                user = null;
+            }
         }
 
         // Even if adding fails, the new user is still checked below. Its UUID and name already
@@ -56,8 +63,7 @@ public class AsyncPlayerPreLoginListener implements Listener {
 
         boolean changed = false;
 
-        // For a user found by name, this stores the new UUID. A user found by UUID may get a new
-        // name in the next check.
+        // A user found by UUID may get a new name in the next check.
         if (!user.getUUID().equals(uuid)) {
             plugin.getLogger().warning("Player UUID has changed! Updating User...");
             user.setUUID(uuid);

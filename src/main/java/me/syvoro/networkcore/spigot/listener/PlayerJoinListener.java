@@ -45,6 +45,12 @@ public class PlayerJoinListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerJoinLowest(final PlayerJoinEvent e) {
         final Player player = e.getPlayer();
+
+        // Without a data source (setup mode) there is no user to cache and no connect to record.
+        if (NetworkCoreAPI.getDataSource() == null) {
+            return;
+        }
+
         final AUserDataSource userDataSource = NetworkCoreAPI.getDataSource().getUserDataSource();
         // The user is expected to exist already from the pre-login listener.
         final User user = User.getUser(player.getUniqueId());
@@ -122,11 +128,11 @@ public class PlayerJoinListener implements Listener {
     }
 
     /**
-     * Only players with ncore.update are told about updates. The check runs asynchronously after
-     * 100 ticks.
+     * Only players with ncore.update are told about updates, and only while a data source holds
+     * the plugins. The check runs asynchronously after 100 ticks.
      */
     private void handleUpdateChecker(final Player player) {
-        if (!player.hasPermission("ncore.update")) {
+        if (!player.hasPermission("ncore.update") || (NetworkCoreAPI.getDataSource() == null)) {
             return;
         }
 
