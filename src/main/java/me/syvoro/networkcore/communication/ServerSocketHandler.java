@@ -5,7 +5,6 @@ import com.google.common.collect.Lists;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -46,15 +45,13 @@ public class ServerSocketHandler {
         while (true) {
             try (Socket socket = serverSocket.accept()) {
                 socket.setSoTimeout(READ_TIMEOUT);
-                InetAddress address = socket.getInetAddress();
-                String hostname = address.getHostAddress();
-                BufferedReader stdIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
                 String inputLine;
                 List<String> input = Lists.newArrayList();
 
                 // Reads until the peer closes its output or stays silent past the timeout.
-                while ((inputLine = stdIn.readLine()) != null) {
+                while ((inputLine = reader.readLine()) != null) {
                     input.add(inputLine);
                 }
 

@@ -16,7 +16,7 @@ public abstract class AMessageTranslationDataSource {
     /**
      * Removes the translation of the message for the given language.
      */
-    public abstract boolean removeMessage(MessageID messageID, LanguageID languageString);
+    public abstract boolean removeMessage(MessageID messageID, LanguageID languageID);
 
     public abstract List<MessageTranslation> getMessages(MessageID messageID);
 

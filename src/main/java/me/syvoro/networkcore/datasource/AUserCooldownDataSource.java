@@ -12,9 +12,9 @@ public abstract class AUserCooldownDataSource {
     public abstract boolean load(CooldownAttachment cooldownAttachment);
 
     /**
-     * cooldown is a long; the shown code does not fix whether it is a duration or a point in time.
+     * expiration is the time in milliseconds at which the cooldown ends.
      */
-    public abstract boolean setCooldown(UserID userID, PluginID pluginID, String name, long cooldown);
+    public abstract boolean setCooldown(UserID userID, PluginID pluginID, String key, long expiration);
 
     public abstract boolean deleteExpired();
 }

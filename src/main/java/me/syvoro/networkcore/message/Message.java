@@ -114,10 +114,10 @@ public class Message implements ICache {
      * Keyed by the translation's language, so adding a second translation for the same language
      * replaces the first.
      */
-    public void addTranslation(MessageTranslation message) {
-        Validate.notNull(message, "Message cannot be null");
+    public void addTranslation(MessageTranslation translation) {
+        Validate.notNull(translation, "Message cannot be null");
         initializeTranslations();
-        translationMap.put(message.getLanguageID(), message);
+        translationMap.put(translation.getLanguageID(), translation);
     }
 
     public void removeTranslation(LanguageID languageID) {
@@ -176,19 +176,19 @@ public class Message implements ICache {
     public String getMessage(User user) {
         // If user is null, get from default language
         if (user == null) {
-            MessageTranslation message = getTranslation(languageID);
-            if (message == null) {
+            MessageTranslation translation = getTranslation(languageID);
+            if (translation == null) {
                 return getMissingDefaultTranslationMessage();
             }
-            return message.getMessage();
+            return translation.getMessage();
         } else {
             // Determine preferred language order for user
             UserLanguage userLanguage = user.getUserLanguage();
 
             // try the user's languages in order of preference
-            for (LanguageID languageID : userLanguage.getLanguageList()) {
+            for (LanguageID preferredLanguageID : userLanguage.getLanguageList()) {
                 // get the preferred message
-                MessageTranslation messageTranslation = getTranslation(languageID);
+                MessageTranslation messageTranslation = getTranslation(preferredLanguageID);
 
                 // if null, check next preferred language
                 if (messageTranslation == null) {
@@ -201,12 +201,12 @@ public class Message implements ICache {
             }
             // none of the user's preferred languages has a translation
             // return default translation message
-            MessageTranslation message = getTranslation(languageID);
+            MessageTranslation translation = getTranslation(languageID);
             // if null, the default language isn't translated either
-            if (message == null) {
+            if (translation == null) {
                 return getMissingDefaultTranslationMessage();
             }
-            return message.getMessage();
+            return translation.getMessage();
         }
     }
 
@@ -234,10 +234,10 @@ public class Message implements ICache {
             return;
         }
         translationMap = Maps.newConcurrentMap();
-        for (MessageTranslation message : NetworkCoreAPI.getDataSource().getMessageTranslationDataSource().getMessages(messageID)) {
+        for (MessageTranslation translation : NetworkCoreAPI.getDataSource().getMessageTranslationDataSource().getMessages(messageID)) {
             // The map is assigned before this loop, so addTranslation's initializeTranslations
             // call returns immediately instead of recursing.
-            addTranslation(message);
+            addTranslation(translation);
         }
     }
 

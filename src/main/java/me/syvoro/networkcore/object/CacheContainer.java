@@ -1,7 +1,7 @@
 package me.syvoro.networkcore.object;
 
 /**
- * Calls cleanExpired once every TICK_DELAY ticks; a TICK_DELAY of zero makes tick throw
+ * Calls cleanExpired once every tickDelay ticks; a tickDelay of zero makes tick throw
  * ArithmeticException.
  */
 public abstract class CacheContainer implements ITick {
@@ -10,16 +10,16 @@ public abstract class CacheContainer implements ITick {
 	 * Starts at -1 so the first tick counts 0 and cleans at once.
 	 */
 	private long ticks = -1;
-	private final long TICK_DELAY;
+	private final long tickDelay;
 	
 	public CacheContainer(long tickDelay) {
-		TICK_DELAY = tickDelay;
+		this.tickDelay = tickDelay;
 	}
 	
 	@Override
 	public void tick() {
 		ticks++;
-		if (ticks % TICK_DELAY == 0)
+		if (ticks % tickDelay == 0)
 			cleanExpired();
 	}
 	

@@ -10,8 +10,8 @@ import org.apache.commons.lang.Validate;
 
 public class PluginCacheContainer extends CacheContainer {
 
-	public PluginCacheContainer(long TICK_DELAY) {
-		super(TICK_DELAY);
+	public PluginCacheContainer(long tickDelay) {
+		super(tickDelay);
 	}
 
 	private Map<PluginID, NPlugin> pluginMap = Maps.newConcurrentMap();

@@ -147,7 +147,7 @@ public class SQLReader {
 					if (section == null) {
 						section = new MessageSection(null, pluginID, name, description);
 						if (!this.dataSource.getMessageSectionDataSource().addSection(section)) {
-							error(i, "failed to add message section " + args[1]);
+							error(i, "failed to add message section " + name);
 							return false;
 						}
 					}

@@ -10,8 +10,8 @@ import org.apache.commons.lang.Validate;
 
 public class ServerCacheContainer extends CacheContainer {
 
-	public ServerCacheContainer(long TICK_DELAY) {
-		super(TICK_DELAY);
+	public ServerCacheContainer(long tickDelay) {
+		super(tickDelay);
 	}
 
 	private LocalServer localServer;

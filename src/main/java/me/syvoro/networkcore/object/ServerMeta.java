@@ -33,8 +33,8 @@ public enum ServerMeta {
 	 * callers must handle an unknown value.
 	 */
 	public static ServerMeta fromValue(int value) {
-		for (ServerMeta type : values()) {
-			if (type.value == value) return type;
+		for (ServerMeta meta : values()) {
+			if (meta.value == value) return meta;
 		}
 
 		return null;

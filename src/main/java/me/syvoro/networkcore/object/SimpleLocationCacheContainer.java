@@ -12,8 +12,8 @@ import org.apache.commons.lang.Validate;
  */
 public class SimpleLocationCacheContainer extends CacheContainer {
 
-	public SimpleLocationCacheContainer(long TICK_DELAY) {
-		super(TICK_DELAY);
+	public SimpleLocationCacheContainer(long tickDelay) {
+		super(tickDelay);
 	}
 
 	private Map<SimpleLocationID, SimpleLocation> locationMap = Maps.newConcurrentMap();

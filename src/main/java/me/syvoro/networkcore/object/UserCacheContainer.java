@@ -13,8 +13,8 @@ import org.bukkit.entity.Player;
  */
 public class UserCacheContainer extends CacheContainer {
 
-	public UserCacheContainer(long TICK_DELAY) {
-		super(TICK_DELAY);
+	public UserCacheContainer(long tickDelay) {
+		super(tickDelay);
 	}
 
 	private Map<UserID, User> userMap = Maps.newConcurrentMap();

@@ -12,8 +12,8 @@ import org.bukkit.World;
  */
 public class WorldCacheContainer extends CacheContainer {
 
-	public WorldCacheContainer(long TICK_DELAY) {
-		super(TICK_DELAY);
+	public WorldCacheContainer(long tickDelay) {
+		super(tickDelay);
 	}
 
 	private Map<WorldID, NWorld> worldMap = Maps.newConcurrentMap();

@@ -7,11 +7,11 @@ public class CooldownAttachmentCreate extends UserAttachmentCreate<CooldownAttac
 	
 	@Override
 	public CooldownAttachment createAttachment(User user) {
-		CooldownAttachment att = new CooldownAttachment(user.getUserID());
+		CooldownAttachment attachment = new CooldownAttachment(user.getUserID());
 		// The attachment is filled from stored cooldowns before being handed out, so persistent
 		// cooldowns survive reconnects.
-		NetworkCoreAPI.getDataSource().getUserCooldownDataSource().load(att);
-		return att;
+		NetworkCoreAPI.getDataSource().getUserCooldownDataSource().load(attachment);
+		return attachment;
 	}
 	
 }

@@ -97,14 +97,14 @@ public class MessageTranslationDataSource extends AMessageTranslationDataSource 
 	 * primary key and returns false.
 	 */
 	@Override
-	public boolean addMessage(MessageTranslation message) {
+	public boolean addMessage(MessageTranslation messageTranslation) {
 		Connection connection = null;
 		try {
 			connection = dataSource.getConnection();
 			PreparedStatement ps = connection.prepareStatement("INSERT INTO message_translation VALUES (?, ?, ?)");
-			ps.setInt(1, message.getMessageID().getValue());
-			ps.setInt(2, message.getLanguageID().getValue());
-			ps.setString(3, message.getMessage());
+			ps.setInt(1, messageTranslation.getMessageID().getValue());
+			ps.setInt(2, messageTranslation.getLanguageID().getValue());
+			ps.setString(3, messageTranslation.getMessage());
 			ps.executeUpdate();
 			return true;
 		} catch (SQLException e) {
@@ -168,15 +168,15 @@ public class MessageTranslationDataSource extends AMessageTranslationDataSource 
 	 * row matched.
 	 */
 	@Override
-	public boolean updateMessage(MessageTranslation message) {
+	public boolean updateMessage(MessageTranslation messageTranslation) {
 		Connection connection = null;
 		try {
 			connection = dataSource.getConnection();
 			PreparedStatement ps = connection
 					.prepareStatement("UPDATE message_translation SET message=? WHERE message_id=? AND language_id=?");
-			ps.setString(1, message.getMessage());
-			ps.setInt(2, message.getMessageID().getValue());
-			ps.setInt(3, message.getLanguageID().getValue());
+			ps.setString(1, messageTranslation.getMessage());
+			ps.setInt(2, messageTranslation.getMessageID().getValue());
+			ps.setInt(3, messageTranslation.getLanguageID().getValue());
 			ps.executeUpdate();
 			return true;
 		} catch (SQLException e) {

@@ -62,15 +62,15 @@ public class ServerRuntimeDataSource extends AServerRuntimeDataSource {
 		try {
 			con = dataSource.getConnection();
 
-			ATableVersionDataSource tableVersion = dataSource.getTableVersionDataSource();
+			ATableVersionDataSource tableVersionDS = dataSource.getTableVersionDataSource();
 
 			// A fresh table is stamped as version 1; the setVersion result is ignored, and a
 			// failure shows up as the -1 below.
-			if (!tableVersion.hasVersion("server_runtime")) {
-				tableVersion.setVersion("server_runtime", 1);
+			if (!tableVersionDS.hasVersion("server_runtime")) {
+				tableVersionDS.setVersion("server_runtime", 1);
 			}
 
-			int version = tableVersion.getVersion("server_runtime");
+			int version = tableVersionDS.getVersion("server_runtime");
 
 			// Only schema version 1 is understood; any other stored version makes this return
 			// false.

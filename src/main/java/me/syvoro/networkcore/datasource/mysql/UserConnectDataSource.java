@@ -74,14 +74,14 @@ public class UserConnectDataSource extends AUserConnectDataSource {
         try {
             connection = dataSource.getConnection();
             
-            ATableVersionDataSource tableVersion = dataSource.getTableVersionDataSource();
-            if (!tableVersion.hasVersion("user_connect")) {
+            ATableVersionDataSource tableVersionDS = dataSource.getTableVersionDataSource();
+            if (!tableVersionDS.hasVersion("user_connect")) {
                 // A freshly created table already has the ip column, so it is stamped as version 2
                 // and the v1 migration below is skipped.
-                tableVersion.setVersion("user_connect", 2);
+                tableVersionDS.setVersion("user_connect", 2);
             }
 
-            int version = tableVersion.getVersion("user_connect");
+            int version = tableVersionDS.getVersion("user_connect");
             
             // Migrate table from v1 to v2.
             if (version == 1) {
@@ -90,7 +90,7 @@ public class UserConnectDataSource extends AUserConnectDataSource {
                 );
 
                 version = 2;
-                tableVersion.setVersion("user_connect", version);
+                tableVersionDS.setVersion("user_connect", version);
             }
             
             // Only version 2 is understood. Any other recorded version reports failure without

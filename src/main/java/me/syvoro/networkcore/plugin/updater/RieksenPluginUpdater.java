@@ -40,9 +40,9 @@ public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdate
             if (root == null) {
                 plugin.getLogger().severe("Failed to read update info :");
                 reader.reset();
-                String l;
-                while ((l = reader.readLine()) != null) {
-                    plugin.getLogger().severe(l);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    plugin.getLogger().severe(line);
                 }
                 reader.close();
                 return false;

@@ -47,8 +47,8 @@ public abstract class AServerListChestMenu extends PageChestMenu {
             final List<String> lore = meta.hasLore() ? meta.getLore() : Lists.<String> newArrayList();
 
             // A server without an ID shows UNKNOWN in red instead of a number.
-            final String serverID = server.hasServerID() ? server.getServerID().getValue() + "" : "&cUNKNOWN";
-            lore.add(ChatColor.translateAlternateColorCodes('&', "&eServer ID &8: &f#" + serverID));
+            final String serverIDText = server.hasServerID() ? server.getServerID().getValue() + "" : "&cUNKNOWN";
+            lore.add(ChatColor.translateAlternateColorCodes('&', "&eServer ID &8: &f#" + serverIDText));
             lore.add("");
 
             // One lore line per meta entry, in the map's iteration order.

@@ -142,10 +142,8 @@ public class PlayerJoinListener implements Listener {
                         .getPluginCacheContainer()
                         .getPlugins();
 
-                // Inside this loop, plugin is the NPlugin being checked, not the NetworkCore
-                // field.
-                for (final NPlugin plugin : plugins) {
-                    final PluginUpdater updater = plugin.getUpdater();
+                for (final NPlugin nplugin : plugins) {
+                    final PluginUpdater updater = nplugin.getUpdater();
 
                     // Plugins without an updater, or without a pending update, are skipped
                     // silently.
@@ -157,7 +155,7 @@ public class PlayerJoinListener implements Listener {
 
                     player.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(
                             "&8&m----&8[ &6&l")
-                            .append(plugin.getName()).append(" v")
+                            .append(nplugin.getName()).append(" v")
                             .append(info.getVersion()).append(" Update Available &8]&m----").toString()));
                     player.sendMessage("");
 
