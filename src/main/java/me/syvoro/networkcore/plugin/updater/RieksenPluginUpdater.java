@@ -21,7 +21,7 @@ public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdate
      * The update server, to which the plugin's name is appended; the system property
      * networkcore.updater.url points it elsewhere.
      */
-    private static String SERVER_URL = System.getProperty("networkcore.updater.url", "http://plugins.example/plugin.php?name=");
+    private static final String SERVER_URL = System.getProperty("networkcore.updater.url", "http://plugins.example/plugin.php?name=");
 
     public RieksenPluginUpdater(PluginID pluginID, T plugin) {
         super(pluginID, plugin);

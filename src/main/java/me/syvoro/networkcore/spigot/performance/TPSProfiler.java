@@ -11,13 +11,10 @@ public class TPSProfiler extends BukkitRunnable {
     private int tickCount;
     private final long[] ticks;
     private int index;
-    private final int MAX_TICKS;
+    private static final int MAX_TICKS = 100;
 
     public TPSProfiler() {
-        tickCount = 0;
-        ticks = new long[100];
-        index = 0;
-        MAX_TICKS = 100;
+        ticks = new long[MAX_TICKS];
     }
 
     @Override

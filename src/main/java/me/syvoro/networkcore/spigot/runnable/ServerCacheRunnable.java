@@ -16,7 +16,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 public class ServerCacheRunnable extends BukkitRunnable {
     // Amount to update at a time.
-    private final int BATCH_SIZE = 1;
+    private static final int BATCH_SIZE = 1;
     private int index;
     private NetworkCore plugin;
 

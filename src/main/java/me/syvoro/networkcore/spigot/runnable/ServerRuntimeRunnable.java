@@ -13,8 +13,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class ServerRuntimeRunnable extends BukkitRunnable {
     
     private final NetworkCore plugin;
-    private final long DELAY;
-    private final long PERIOD;
+    // 10 seconds at 20 ticks per second, both for the first run and between runs.
+    private static final long DELAY = 10 * 20;
+    private static final long PERIOD = 10 * 20;
     
     /**
      * Update this server's runtime asynchronously
@@ -23,9 +24,6 @@ public class ServerRuntimeRunnable extends BukkitRunnable {
      */
     public ServerRuntimeRunnable(NetworkCore plugin) {
         this.plugin = plugin;
-        // 10 seconds at 20 ticks per second, both for the first run and between runs.
-        DELAY = 10 * 20;
-        PERIOD = 10 * 20;
         // Scheduling here means creating an instance starts it; creating two runs the update
         // twice.
         this.runTaskTimerAsynchronously(plugin, DELAY, PERIOD);
