@@ -141,7 +141,7 @@ public class Message implements ICache {
      */
     public List<MessageTranslation> getTranslations() {
         initializeTranslations();
-        return new ArrayList(translationMap.values());
+        return new ArrayList<>(translationMap.values());
     }
 
     public boolean hasVariables() {

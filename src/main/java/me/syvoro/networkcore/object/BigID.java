@@ -22,7 +22,7 @@ public abstract class BigID {
 
 	@Override
 	public int hashCode() {
-		return getClass().hashCode() * 31 + Long.valueOf(id).hashCode();
+		return getClass().hashCode() * 31 + Long.hashCode(id);
 	}
 
 	@Override

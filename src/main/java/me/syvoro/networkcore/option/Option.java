@@ -139,7 +139,7 @@ public class Option {
 		// Only the first applying value is used; with several, the map's iteration order decides
 		// which.
 		String value = values.get(0).getValue();
-		return value == null ? null : Boolean.parseBoolean(values.get(0).getValue());
+		return value == null ? null : Boolean.parseBoolean(value);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class Option {
 		verifyValuesNotEmpty(values);
 
 		String value = values.get(0).getValue();
-		return value == null ? null : Integer.parseInt(values.get(0).getValue());
+		return value == null ? null : Integer.parseInt(value);
 	}
 
 	public Float getFloat(ServerID serverID) {
@@ -162,7 +162,7 @@ public class Option {
 		verifyValuesNotEmpty(values);
 
 		String value = values.get(0).getValue();
-		return value == null ? null : Float.parseFloat(values.get(0).getValue());
+		return value == null ? null : Float.parseFloat(value);
 	}
 
 	public String getString(ServerID serverID) {
@@ -171,8 +171,7 @@ public class Option {
 		List<OptionValue> values = getApplyingValues(serverID);
 		verifyValuesNotEmpty(values);
 
-		String value = values.get(0).getValue();
-		return value;
+		return values.get(0).getValue();
 	}
 
 	public Long getLong(ServerID serverID) {
@@ -182,7 +181,7 @@ public class Option {
 		verifyValuesNotEmpty(values);
 
 		String value = values.get(0).getValue();
-		return value == null ? null : Long.parseLong(values.get(0).getValue());
+		return value == null ? null : Long.parseLong(value);
 	}
 
 	public Double getDouble(ServerID serverID) {
@@ -192,7 +191,7 @@ public class Option {
 		verifyValuesNotEmpty(values);
 
 		String value = values.get(0).getValue();
-		return value == null ? null : Double.parseDouble(values.get(0).getValue());
+		return value == null ? null : Double.parseDouble(value);
 	}
 
 	/**

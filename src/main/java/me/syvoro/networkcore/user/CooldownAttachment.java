@@ -15,7 +15,7 @@ public class CooldownAttachment {
     /**
      * Concurrent maps let chat and scheduler threads read and write cooldowns together.
      */
-    private final Map<PluginID, PluginCooldown> pluginCooldowns = new ConcurrentHashMap<PluginID, CooldownAttachment.PluginCooldown>();
+    private final Map<PluginID, PluginCooldown> pluginCooldowns = new ConcurrentHashMap<PluginID, PluginCooldown>();
 
     /**
      * Create a new CooldownAttachment for a user
@@ -65,8 +65,7 @@ public class CooldownAttachment {
         Validate.notNull(pluginID, "PluginID cannot be null");
         Validate.notNull(key, "Key cannot be null");
 
-        PluginCooldown pluginCooldown = getPluginCooldown(pluginID);
-        return pluginCooldown.onCooldown(key);
+        return getPluginCooldown(pluginID).onCooldown(key);
     }
 
     /**
@@ -79,8 +78,7 @@ public class CooldownAttachment {
         Validate.notNull(pluginID, "PluginID cannot be null");
         Validate.notNull(key, "Key cannot be null");
 
-        PluginCooldown pluginCooldown = getPluginCooldown(pluginID);
-        pluginCooldown.removeCooldown(key);
+        getPluginCooldown(pluginID).removeCooldown(key);
     }
 
     /**

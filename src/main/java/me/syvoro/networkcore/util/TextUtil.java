@@ -26,7 +26,7 @@ public class TextUtil {
             if (arg.length() > maxStringLength) {
                 if (s.toString().endsWith(" ")) {
                     // The substring drops the trailing space added after each word.
-                    list.add(s.toString().substring(0, s.length() - 1));
+                    list.add(s.substring(0, s.length() - 1));
                     s = new StringBuilder();
                 }
                 if (list.size() != 0 && s.length() == 0) {
@@ -42,12 +42,10 @@ public class TextUtil {
             }
             // A buffer of carried colour codes alone has no trailing space and is not flushed.
             if (arg.length() + s.length() > maxStringLength && s.toString().endsWith(" ")) {
-                list.add(s.toString().substring(0, s.length() - 1));
+                list.add(s.substring(0, s.length() - 1));
                 s = new StringBuilder();
-                if (list.size() != 0) {
-                    String previous = list.get(list.size() - 1);
-                    s.append(ChatColor.getLastColors(previous));
-                }
+                String previous = list.get(list.size() - 1);
+                s.append(ChatColor.getLastColors(previous));
 
             }
 
@@ -55,12 +53,10 @@ public class TextUtil {
 
             // The buffer is also flushed after the last word so no trailing text is lost.
             if (s.length() > maxStringLength || i + 1 == args.length) {
-                list.add(s.toString().substring(0, s.length() - 1));
+                list.add(s.substring(0, s.length() - 1));
                 s = new StringBuilder();
-                if (list.size() != 0) {
-                    String previous = list.get(list.size() - 1);
-                    s.append(ChatColor.getLastColors(previous));
-                }
+                String previous = list.get(list.size() - 1);
+                s.append(ChatColor.getLastColors(previous));
             }
         }
         return list;

@@ -156,12 +156,11 @@ public class UserChatDataSource extends AUserChatDataSource {
             ResultSet rs = ps.executeQuery();
             List<UserChat> list = new ArrayList<>();
             while (rs.next()) {
-                UserChat chat = new UserChat(new UserChatID(rs.getLong("a.chat_id")),
+                list.add(new UserChat(new UserChatID(rs.getLong("a.chat_id")),
                         new UserConnectID(rs.getInt("a.connect_id")),
                         SQLUtil.timestampToDate(rs.getTimestamp("a.date")),
                         rs.getString("a.message"),
-                        rs.getBoolean("a.cancelled"));
-                list.add(chat);
+                        rs.getBoolean("a.cancelled")));
             }
             return list;
         } catch (SQLException e) {
@@ -189,13 +188,11 @@ public class UserChatDataSource extends AUserChatDataSource {
             // Null here means no chat has this ID.
             if (!rs.next()) return null;
             
-            UserChat chat = new UserChat(chatID, 
+            return new UserChat(chatID, 
                     new UserConnectID(rs.getInt("connect_id")), 
                     SQLUtil.timestampToDate(rs.getTimestamp("date")), 
                     rs.getString("message"), 
                     rs.getBoolean("cancelled"));
-            
-            return chat;
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

@@ -55,7 +55,6 @@ public class UserDataSource extends AUserDataSource
         catch (SQLException e)
         {
             e.printStackTrace();
-            return;
         }
         finally
         {
@@ -421,11 +420,8 @@ public class UserDataSource extends AUserDataSource
     @Override
     public User getUser(OfflinePlayer player)
     {
-        // cache (by uuid)
-        User user = userCacheContainer.getUser(player.getUniqueId());
-
-        // database (by uuid)
-        user = getUser(player.getUniqueId());
+        // cache, then database (by uuid)
+        User user = getUser(player.getUniqueId());
         if (user != null)
             return user;
 
@@ -439,11 +435,8 @@ public class UserDataSource extends AUserDataSource
 
         // database (add new)
         user = new User(null, UserType.MINECRAFT_PLAYER, player.getUniqueId(), player.getName());
-        if (addUser(user))
-        {
-            // addUser has already cached this user, so this call adds it a second time.
-            userCacheContainer.addUser(null, user);
-        }
+        // addUser also caches the user.
+        addUser(user);
 
         return user;
     }

@@ -188,8 +188,7 @@ public class WorldDataSource extends AWorldDataSource
     @Override
     public NWorld getWorld(World world)
     {
-        NWorld nworld = worldCacheContainer.getWorld(world);
-        return nworld;
+        return worldCacheContainer.getWorld(world);
     }
 
     @Override

@@ -53,11 +53,7 @@ public class RieksenPluginUpdater<T extends JavaPlugin> extends JavaPluginUpdate
             String infoURL = root.get("info_url") == null ? null : root.get("info_url").toString();
             String downloadURL = root.get("download_url") == null ? null : root.get("download_url").toString();
             updateInfo = new UpdateInfo(version, description, infoURL, downloadURL);
-            if (PluginUtil.getVersion(plugin.getDescription().getVersion()) < PluginUtil.getVersion(version)) {
-                hasUpdate = true;
-            } else {
-                hasUpdate = false;
-            }
+            hasUpdate = PluginUtil.getVersion(plugin.getDescription().getVersion()) < PluginUtil.getVersion(version);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,6 @@ import java.sql.Date;
 import java.util.Collection;
 
 import me.syvoro.networkcore.NetworkCoreAPI;
-import me.syvoro.networkcore.datasource.ADataSource;
 import me.syvoro.networkcore.datasource.AUserDataSource;
 import me.syvoro.networkcore.object.NPlugin;
 import me.syvoro.networkcore.object.Server;
@@ -56,9 +55,7 @@ public class PlayerJoinListener implements Listener {
         final User user = User.getUser(player.getUniqueId());
 
         if (user == null) {
-            plugin.getLogger()
-                    .severe(new StringBuilder("Failed to retrieve User for Player ").append(player.getName())
-                            .append("!").toString());
+            plugin.getLogger().severe("Failed to retrieve User for Player " + player.getName() + "!");
             return;
         }
 
@@ -97,9 +94,7 @@ public class PlayerJoinListener implements Listener {
             return;
         }
 
-        final ADataSource dataSource = NetworkCoreAPI.getDataSource();
-
-        if (dataSource != null) {
+        if (NetworkCoreAPI.getDataSource() != null) {
             return;
         }
 
@@ -153,10 +148,8 @@ public class PlayerJoinListener implements Listener {
 
                     final UpdateInfo info = updater.getUpdateInfo();
 
-                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(
-                            "&8&m----&8[ &6&l")
-                            .append(nplugin.getName()).append(" v")
-                            .append(info.getVersion()).append(" Update Available &8]&m----").toString()));
+                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8&m----&8[ &6&l"
+                            + nplugin.getName() + " v" + info.getVersion() + " Update Available &8]&m----"));
                     player.sendMessage("");
 
                     // The description, info link and download link are each optional, and each is
@@ -167,16 +160,12 @@ public class PlayerJoinListener implements Listener {
                     }
 
                     if (info.getInfoURL() != null) {
-                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(
-                                "&eInfo: &f")
-                                .append(info.getInfoURL()).toString()));
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eInfo: &f" + info.getInfoURL()));
                         player.sendMessage("");
                     }
 
                     if (info.getDownloadURL() != null) {
-                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', new StringBuilder(
-                                "&eDownload: &f")
-                                .append(info.getDownloadURL()).toString()));
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eDownload: &f" + info.getDownloadURL()));
                         player.sendMessage("");
                     }
                 }
