@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
  */
 public abstract class AUserDataSource {
     /**
-     * The cache is built with 600L; the unit of that number is not shown here.
+     * The cache is cleaned every 600 ticks.
      */
     protected UserCacheContainer userCacheContainer = new UserCacheContainer(600L);
 

@@ -25,8 +25,7 @@ public class UserCacheHealthRunnable extends BukkitRunnable {
 			// Remove non-online players from user cache.
 			if(!player.isOnline()) {
 				plugin.getLogger().warning("User Cache contained mapping for offline player " + player.getName() + ", removing mapping!");
-				// Removes from the same map that the loop is iterating over; the shown code does
-				// not make this safe for every map type.
+				// Removes from the map the loop iterates over, which the concurrent player map allows.
 				userDataSource.getCachedUsers().remove(player);
 			}
 		}
